@@ -1,0 +1,550 @@
+package com.telvafen.EnterpriseAppHospital;
+
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.app.PendingIntent;
+import android.app.Service;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.IBinder;
+import android.os.RemoteException;
+import android.util.Log;
+
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+import java.io.PrintStream;
+import java.net.HttpURLConnection;
+import java.net.InetSocketAddress;
+import java.net.Socket;
+import java.net.URL;
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.Timer;
+import java.util.TimerTask;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.json.JSONTokener;
+
+public class MyServiceR extends Service {
+
+	static final String TAG = "MyService";
+
+	private Thread  mSendThread;
+	
+	private Thread  mRecieverThread;
+	
+	private Thread mNetThread;
+	
+	private Timer timer;
+	
+	private DataOutputStream dos;
+	
+	private DataInputStream dis;
+	
+	private String userKey="";
+	
+	private String url="";
+	
+	private int port=0;
+	
+	private String filePath="";
+	
+	private int netWorkFlag=0;//0:offline;1:online
+	
+	private String networkDomain="";
+	
+	private Socket socket;
+	
+	private Thread mCheckNetworkThread=null;
+	
+	private PrintStream output;
+	// 建立intent
+	private Intent intent = new Intent("com.telvafen.EnterpriseAppHospital.RECEIVER");
+	
+	private String lastSend = "";
+	@Override
+	public IBinder onBind(Intent arg0) {
+		return new MyServiceImpl();
+	}
+	public class MyServiceImpl extends IStockQuoteService.Stub {
+
+		@Override
+		public boolean setUserKey(String userKey) throws RemoteException {
+			return login(userKey);
+		}
+
+		@Override
+		public boolean logout() throws RemoteException {
+			login("");
+			stop();
+			return true;
+		}
+	}
+	@Override
+	public void onCreate() {
+		super.onCreate();
+		if (netWorkFlag ==0) {
+			startService();
+			sendActive();
+			Log.e("tag", "b1");
+			mCheckNetworkThread = new Thread(mCheckNetworkRunnable);
+        	mCheckNetworkThread.start();
+        	Log.e("tag", "b2");
+		}
+		
+	}
+
+	@Override
+	public void onStart(Intent intent, int startId) {
+		if (netWorkFlag ==0) {
+			startService();
+			sendActive();
+			Log.e("tag", "b1");
+			mCheckNetworkThread = new Thread(mCheckNetworkRunnable);
+        	mCheckNetworkThread.start();
+        	Log.e("tag", "b2");
+		}
+	}
+
+	@Override
+	public void onDestroy() {
+		super.onDestroy();
+	}
+	
+	private boolean showNotification(String info) {
+		
+		String message;
+		try{
+			JSONTokener jt = new JSONTokener(info);
+			JSONObject person = (JSONObject)jt.nextValue();
+			message= person.getString("title");
+			
+			String jsonTemp = this.getOldJSON();
+			
+			JSONObject tempObj;
+			
+			 if(!jsonTemp.equals("".toString())){			
+				 tempObj = (JSONObject)new JSONTokener(jsonTemp).nextValue();			
+				 JSONArray tempArray = tempObj.getJSONArray("old_notification");
+				 tempArray.put(person);
+				 tempObj.put("old_notification", tempArray);
+			 }else{
+				 tempObj = new JSONObject();
+				 JSONArray oldNotification = new JSONArray ();
+				 oldNotification.put(person);
+				 tempObj.put("old_notification", oldNotification);
+			 }
+			 
+			 jsonTemp = tempObj.toString();
+			 
+			 this.setOldJSON(jsonTemp);
+			
+		}catch(Exception e) {
+			e.printStackTrace();
+			return false;
+		}
+
+		NotificationManager notificationManager = (NotificationManager) MyServiceR.super
+				.getSystemService(NOTIFICATION_SERVICE);
+		String showInfo = message;
+		Notification notification = new Notification(R.drawable.icon, showInfo,
+				System.currentTimeMillis());
+		notification.flags |= Notification.FLAG_AUTO_CANCEL;
+		notification.defaults = Notification.DEFAULT_ALL;
+		notification.ledARGB = 0xff0000ff;
+		notification.ledOnMS = 5000;
+
+		CharSequence contentTitle = message;
+		CharSequence contentText = message;
+		Intent notificationIntent = new Intent(this, Hospital2.class);
+		Bundle bundle = new Bundle();
+		bundle.putString("json", info);
+		notificationIntent.putExtras(bundle);
+		PendingIntent contentItent = PendingIntent.getActivity(this, 0,
+				notificationIntent, 0);
+		notification.setLatestEventInfo(this, contentTitle, contentText,
+				contentItent);
+		notificationManager.notify(0, notification);
+		
+		//发送广播给ui提示更新未读信息数目
+		intent.putExtra("todo", 1);
+		//发送广播
+		sendBroadcast(intent);
+		
+		return true;
+	}
+	private boolean connectToServer(){
+		try{
+			if(timer !=null)
+				timer.cancel();
+			if(dos!=null)
+				dos.close();
+			if(dis!=null)
+				dis.close();
+			if(socket!=null)
+				socket.close();
+			netWorkFlag=0;
+			
+		}catch(Exception e){}
+		
+		try{
+			if (!this.userKey.equals("") ) {
+
+				//发送登录验证包
+				mNetThread = new Thread(mNetRunnable);
+				mNetThread.start();
+			}
+		}catch(Exception e){}
+		
+		return true;
+	}
+	private boolean login(String userkey){
+		
+		//save userkey
+		this.userKey=userkey;
+		auth();
+		sendActive();
+		sendToken();
+		return true;
+	
+	}
+	private void auth(){
+		this.connectToServer();
+	}	
+	private void stop(){
+		try{
+			dis.close();
+			dos.close();
+			socket.close();
+			netWorkFlag=0;
+			heatTimer.cancel();
+		}catch(Exception e){}
+	}
+	private String getSetInfo()  
+    {  
+        FileReadAndWrite fra = new FileReadAndWrite(); 
+        Context ctx = this.getApplicationContext();
+        String res = fra.readFromAsset(ctx, "www/json/set.json");  
+  
+        return res;  
+    }  
+	
+	private String getUserKeyFromSD(String dir){
+		FileReadAndWrite fra = new FileReadAndWrite();
+		
+		Context ctx = this.getApplicationContext();
+		Log.e("tag", dir+"user_id");
+		String res = fra.readFromSDCart(dir+"user_id");
+		Log.e("tag", res.length()+"a");
+		if("" == res){
+			res = fra.readFromDataDir(ctx,dir+"user_id");
+		}
+		return res;
+	}
+	
+	private String getOldJSON(){
+		
+        FileReadAndWrite fra = new FileReadAndWrite();  
+      
+        Context ctx = this.getApplicationContext();
+        String res = fra.readFromSDCart(this.filePath+"notification.json");  
+        if("" == res){
+        	res = fra.readFromDataDir(ctx,this.filePath+"notification.json");
+        }
+      
+        return res;  
+	}
+	
+	private void setOldJSON(String content){
+		
+		FileReadAndWrite fra = new FileReadAndWrite();
+
+	    boolean res = fra.writeToSDCart(this.filePath+"notification.json",this.filePath,content);
+	    Context ctx = this.getApplicationContext();
+	    if(!res){
+	    	fra.writeToDataDir(ctx,this.filePath+"notification.json",content);
+	    }
+	    
+	    res = fra.writeToSDCart(this.filePath+"notification_flag",this.filePath,"true");
+	    if(!res){
+	    	fra.writeToDataDir(ctx,this.filePath+"notification_flag","true");
+	    }
+	}
+	
+	private boolean startService(){
+		boolean res=true;
+		String server_host = "";
+		int server_port = 0;
+		String jsonStr = getSetInfo(); 
+		if(""==jsonStr){
+			res=false;
+		}
+		else{
+			try{
+				JSONTokener jt = new JSONTokener(jsonStr);
+				JSONObject person = (JSONObject)jt.nextValue();				
+				String dir = person.getString("local_path");
+				server_host = person.getString("notification_server");
+				server_port = person.getInt("notification_server_port");
+				networkDomain=person.getString("network_demoin");
+				this.url = server_host;
+				this.port = server_port;
+				this.filePath = dir;
+				String server_userkey = getUserKeyFromSD(dir);
+				
+				Log.e("tag", url+port+server_userkey);
+				if("" != server_userkey && userKey != server_userkey){
+					login(server_userkey);
+				}
+				
+			}catch(Exception ex){
+				ex.printStackTrace();
+			}
+		}
+		return res;
+	}
+	public void connect(){
+		startService();
+	}
+	/*------------------------
+	 * 	
+	 * 发送登录验证包线程
+	 * 
+	 * ------------------------
+	 * */
+	private Runnable mNetRunnable = new Runnable(){
+		@Override
+		public void run() {
+			try{
+				socket = new Socket();
+				socket.connect(new InetSocketAddress(url, port), 3000);
+			
+				dos = new DataOutputStream(socket.getOutputStream());
+			
+				dis = new DataInputStream(socket.getInputStream());
+			
+				short useKeyLen = (short) userKey.length();
+			
+				dos.writeShort(useKeyLen + 6);
+			
+				dos.writeInt(10000);
+			
+				dos.writeShort(useKeyLen);
+			
+				dos.writeBytes(userKey);
+			
+				dos.flush();
+				
+				
+				netWorkFlag=1;//设置标志为链接状态
+			
+				//初始化并启动发送心跳包线程
+				mSendThread = new Thread(mHeatRunnable);
+				mSendThread.start();
+				//上面是发送过程，下面是接受过程
+				//初始化并启动接受返回
+				mRecieverThread = new Thread(mReciveRunnable);
+				mRecieverThread.start();
+				
+			}catch(Exception ex){
+				ex.printStackTrace();
+			}
+		}	
+	};
+	/*------------------------
+	 * 	
+	 * 发送心跳包线程
+	 * 
+	 * ------------------------
+	 * */
+	private Timer heatTimer = null;
+	private Runnable mHeatRunnable = new Runnable(){
+		@Override
+		public void run() {
+			try{
+				if(heatTimer !=null)
+					heatTimer.cancel();
+				
+				heatTimer = new Timer();
+				
+				heatTimer.schedule(new MyTask(), 10000,10000);
+			}catch(Exception ex){
+				ex.printStackTrace();
+			}
+		}	
+	};
+
+	private Timer checkTimer= null;
+	private Runnable mCheckNetworkRunnable = new Runnable(){
+		@Override
+		public void run() {
+			try{
+				if(checkTimer !=null){
+					checkTimer.cancel();
+				}
+				
+				checkTimer=new Timer();
+				checkTimer.schedule(new CheckNetwork(), 10000,10000);
+			}catch(Exception ex){
+				ex.printStackTrace();
+			}
+			
+		}
+		
+		
+	};
+	
+	class CheckNetwork extends TimerTask {
+		@Override
+
+		public void run() {
+			Log.e("tag", "check"+netWorkFlag+userKey);
+			if(netWorkFlag == 0 && !userKey.equals("")){
+				connectToServer();
+			}
+		}
+	}
+	/*----------------------------------------
+	 * 
+	 *用TimerTask来（每10s中发送一次数据包）
+	 * 
+	 * ----------------------------------------
+	 * */
+	class MyTask extends TimerTask {
+		@Override
+		public void run() {
+			try{
+				dos.writeShort(4);
+			
+				dos.writeInt(10001);
+	
+				dos.flush();
+	
+				Log.e("tag", "head");
+			}catch(Exception e){
+				netWorkFlag=0;//设置标志为离线
+				try{
+					dis.close();
+					dos.close();
+					socket.close();
+					heatTimer.cancel();
+				}catch(Exception e1){};
+			}
+			
+			
+			sendActive();
+			
+		}
+	}
+	
+	private Runnable mReciveRunnable = new Runnable(){
+		@Override
+		public void run() {
+			try {
+				short len = dis.readShort();
+	
+				
+				while (len != 0) {
+	
+					int cmd = dis.readInt();
+					if (cmd == 11001) {
+	
+						// （返回的是个字符串，所以要取得）真实数据的长度
+	
+						int messageLen = dis.readUnsignedShort();
+	
+						// 建立字节数组
+	
+						byte[] bytes = new byte[messageLen];
+	
+						// 由流读入字节数组
+	
+						dis.readFully(bytes, 0, messageLen);
+	
+						// 字节数组转化为string类型
+	
+						String messgeString = new String(bytes);
+	
+						// 此方法用来显示PUSH服务器发来的消息
+	
+						showNotification(messgeString);
+						
+					}
+	
+					// loop
+	
+					len = dis.readShort();
+	
+				}
+	
+			} catch (Exception ex) {
+	
+			}
+		}	
+	};
+	
+	/*-------------------------
+	 * 活跃度发送
+	 * 一天只发一次
+	 --------------------------*/
+	private boolean sendActive(){
+		try{
+			if(lastSend.equals("")){
+				FileReadAndWrite fra = new FileReadAndWrite();
+	
+				String res = fra.readFromSDCart(this.filePath+"sendactive");
+				SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd");
+				Date dateDate = new Date();
+				String dateString = formatter.format(dateDate);
+				lastSend = new String(res);
+				if (dateString.equals(res)) {
+					return false;
+				}
+			}
+			
+		}catch(Exception ex){ex.printStackTrace();}
+		
+		try{
+			FileReadAndWrite fra = new FileReadAndWrite();
+			Date dateDate = new Date();
+			SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd");
+			String dateString = formatter.format(dateDate); 
+			if (dateString.equals(lastSend)) {
+				return false;
+			}
+			String sendUrl = networkDomain+"send_active.php?client_id=1&uid="+userKey;
+			URL url = new URL(sendUrl);
+			HttpURLConnection con = (HttpURLConnection) url.openConnection();
+			con.setRequestMethod("GET");
+			con.setDoOutput(true);
+			con.getOutputStream();
+			int code = con.getResponseCode();
+			String.valueOf(code);
+			if (200 == code) {
+				fra.writeToSDCart(this.filePath+"sendactive", this.filePath, dateString);
+				lastSend = new String(dateString);
+			}
+		}catch(Exception ex){ex.printStackTrace();}
+		return true;
+	}
+	/*-------------------------
+	 * 发送设备token
+	 --------------------------*/	
+	private boolean sendToken(){
+		
+		try{
+		String sendUrl = networkDomain+"set_apns_token.php?uid="+userKey+"&token=";
+		URL url = new URL(sendUrl);
+		HttpURLConnection con = (HttpURLConnection) url.openConnection();
+		con.setRequestMethod("GET");
+		con.setDoOutput(true);
+		con.getOutputStream();
+		int code = con.getResponseCode();
+		String.valueOf(code);
+		}catch(Exception ex){}
+		return true;
+	}
+
+}
