@@ -4,6 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.ServiceConnection;
 import android.content.pm.ActivityInfo;
 import android.graphics.Bitmap;
@@ -87,6 +88,7 @@ public class Hospital2 extends CordovaActivity {
         Log.e("tag", startUrl);
         super.clearCache();
         super.loadUrl(startUrl);
+        registerReceiver(new MsgReceiver(), new IntentFilter("com.telvafen.EnterpriseAppHospital.RECEIVER"));
         
         // Assigned only after the start URL load has begun.
         mEnterpriseApp = this;
@@ -136,7 +138,7 @@ public class Hospital2 extends CordovaActivity {
 	
 	
 	public void checkNew() {
-	
+		appView.loadUrl("javascript:checkNew()");
 	}
 	
 	@Override
