@@ -163,7 +163,7 @@ public class MyServiceR extends Service {
 		bundle.putString("json", info);
 		notificationIntent.putExtras(bundle);
 		PendingIntent contentItent = PendingIntent.getActivity(this, 0,
-				notificationIntent, 0);
+				notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 		notification.setLatestEventInfo(this, contentTitle, contentText,
 				contentItent);
 		notificationManager.notify(0, notification);
