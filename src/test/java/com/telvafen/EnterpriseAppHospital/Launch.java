@@ -54,6 +54,7 @@ public class Launch {
                 shadowOf(activity.appView).getJavascriptInterface("ApplicationFunction");
         System.out.println("page: ApplicationFunction.getJSON() = \"" + page.getJSON() + "\"");
 
+        String lastUrl = shadowOf(activity.appView).getLastLoadedUrl();
         String feature = System.getProperty("plugin", "");
         if (feature.length() > 0) {
             CordovaPlugin plugin = (CordovaPlugin) Class.forName(pluginClass(activity, feature))
@@ -62,11 +63,14 @@ public class Launch {
             boolean result = plugin.execute(System.getProperty("action", ""),
                     new JSONArray(System.getProperty("args", "[]")), new CallbackContext("callback", activity.appView));
             System.out.println(feature + "." + System.getProperty("action") + " returned " + result);
+            Intent started = shadowOf(activity).getNextStartedActivity();
+            if (started != null) {
+                System.out.println("started activity: " + started.toUri(0));
+            }
         }
 
         NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
         List<android.app.Notification> shown = new ArrayList<>();
-        String lastUrl = shadowOf(activity.appView).getLastLoadedUrl();
         long end = System.currentTimeMillis() + 1000L * Integer.parseInt(System.getProperty("seconds", "30"));
         while (System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idle();
