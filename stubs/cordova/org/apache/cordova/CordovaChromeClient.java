@@ -19,10 +19,6 @@ public class CordovaChromeClient extends WebChromeClient {
 
     @Override
     public void onShowCustomView(View view, CustomViewCallback callback) {
-        if (customView != null) {
-            callback.onCustomViewHidden();
-            return;
-        }
         customView = view;
         customViewCallback = callback;
         ((ViewGroup) appView.getParent()).addView(view, new ViewGroup.LayoutParams(

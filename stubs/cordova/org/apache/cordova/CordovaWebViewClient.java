@@ -1,5 +1,5 @@
-// Stand-in for Cordova 3's CordovaWebViewClient (no registry serves Cordova): lets each URL load
-// and removes the splash screen once a page has finished.
+// Stand-in for Cordova 3's CordovaWebViewClient (no registry serves Cordova): lets each URL load (as
+// WebViewClient does) and removes the splash screen once a page has finished.
 package org.apache.cordova;
 
 import android.webkit.WebView;
@@ -10,11 +10,6 @@ public class CordovaWebViewClient extends WebViewClient {
 
     public CordovaWebViewClient(CordovaInterface cordova, CordovaWebView view) {
         this.cordova = cordova;
-    }
-
-    @Override
-    public boolean shouldOverrideUrlLoading(WebView view, String url) {
-        return false;
     }
 
     @Override
