@@ -10,12 +10,9 @@ public class Config {
     private static String startUrl = "file:///android_asset/www/index.html";
 
     static void init(Activity activity) {
-        int id = activity.getResources().getIdentifier("config", "xml", activity.getPackageName());
-        if (id == 0) {
-            return;
-        }
         try {
-            XmlResourceParser xml = activity.getResources().getXml(id);
+            XmlResourceParser xml = activity.getResources().getXml(
+                    activity.getResources().getIdentifier("config", "xml", activity.getPackageName()));
             for (int event = xml.getEventType(); event != XmlPullParser.END_DOCUMENT; event = xml.next()) {
                 if (event == XmlPullParser.START_TAG && "content".equals(xml.getName())) {
                     startUrl = "file:///android_asset/www/" + xml.getAttributeValue(null, "src");
