@@ -41,11 +41,14 @@ public class FileReadAndWrite {
 	//步驟1：获取SD卡路径
 	private File[] getSDCartPathArray() {
 		// Lists the siblings of the external storage directory, so each entry is a candidate
-		// storage root; listFiles() returns null if the parent cannot be listed.
+		// storage root; a parent that cannot be listed gives no roots.
 		File parent = Environment.getExternalStorageDirectory();
 		String dirPath = parent.getParent();
 		File file = new File(dirPath);
 		File[] files = file.listFiles();
+		if (files == null) {
+			files = new File[0];
+		}
 		
 		return files;
 	}
@@ -125,6 +128,7 @@ public class FileReadAndWrite {
 			success = true;
 		} catch (Exception e) {
 			e.printStackTrace();
+			try { fout.close(); } catch (Exception e1) {}
 		}
 	     
 	    return success;
@@ -152,16 +156,18 @@ public class FileReadAndWrite {
 	//写数据目录文件
 	public boolean writeToDataDir(Context ctx, String fileFullName, String content) {
 		boolean success = false;
+		FileOutputStream fout = null;
 		
 		try {
 			// MODE_PRIVATE replaces any existing file of this name instead of appending.
-			FileOutputStream fout = ctx.openFileOutput(fileFullName, ctx.MODE_PRIVATE);
+			fout = ctx.openFileOutput(fileFullName, ctx.MODE_PRIVATE);
 			byte [] bytes = content.getBytes();
 			fout.write(bytes);
 	        fout.close();
 	        success = true;
 		} catch (Exception e) {
 			e.printStackTrace();
+			try { fout.close(); } catch (Exception e1) {}
 		}
 		return success;
 	}

@@ -34,6 +34,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
 
 /** MyServiceR against a small push and web server of the test's own on set.json's ports. */
 @RunWith(RobolectricTestRunner.class)
@@ -136,5 +137,16 @@ public class MyServiceRTest {
 
         assertEquals(1, awaitNotification("Ward 3").size());
         assertEquals(1, stored().getJSONArray("old_notification").length());
+    }
+
+    @Test
+    public void messageIsStoredInAppDataWhenNoStorageRootCanBeListed() throws Exception {
+        DataOutputStream out = new DataOutputStream(pushServer.accept().getOutputStream());
+        ShadowEnvironment.setExternalStorageDirectory(app.getCacheDir().toPath().resolve("unlisted/sdcard"));
+        push(out, "{\"title\":\"Ward 3\"}");
+
+        assertEquals(1, awaitNotification("Ward 3").size());
+        JSONObject stored = new JSONObject(new FileReadAndWrite().readFromDataDir(app, "notification.json"));
+        assertEquals("Ward 3", stored.getJSONArray("old_notification").getJSONObject(0).getString("title"));
     }
 }
