@@ -77,7 +77,7 @@ public class Hospital2 extends CordovaActivity {
    
         super.setIntegerProperty("splashscreen", R.drawable.splash);
         super.clearCache();
-        appView.setWebViewClient(new MyWebViewClient(this, appView));
+        appView.setWebViewClient(makeWebViewClient(appView));
         appView.setWebChromeClient(new MyChromeClient(this, appView));
         
         Random generator = new Random();

@@ -17,6 +17,7 @@ import android.view.WindowManager;
 import android.webkit.WebChromeClient;
 import android.webkit.WebViewClient;
 
+import org.apache.cordova.IceCreamCordovaWebViewClient;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -41,7 +42,7 @@ public class Hospital2Test {
         ViewGroup content = activity.findViewById(android.R.id.content);
 
         assertTrue(activity.appView instanceof Hospital2.MyWebView);
-        assertTrue(web.getWebViewClient() instanceof Hospital2.MyWebViewClient);
+        assertTrue(web.getWebViewClient() instanceof IceCreamCordovaWebViewClient);
         assertTrue(web.getWebChromeClient() instanceof Hospital2.MyChromeClient);
         assertTrue(web.wasClearCacheCalled());
         assertEquals("file:///android_asset/www/index.html", web.getLastLoadedUrl());
@@ -91,7 +92,7 @@ public class Hospital2Test {
     @Test
     public void linkClientSwallowsFileHostUrlsOnly() {
         Hospital2 activity = start(null);
-        WebViewClient client = activity.makeWebViewClient(activity.appView);
+        WebViewClient client = shadowOf(activity.appView).getWebViewClient();
 
         assertTrue(client.shouldOverrideUrlLoading(activity.appView, "file://host/page.html"));
         assertFalse(client.shouldOverrideUrlLoading(activity.appView, "file:///android_asset/www/index.html"));
