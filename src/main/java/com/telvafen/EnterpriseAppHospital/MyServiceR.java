@@ -110,6 +110,9 @@ public class MyServiceR extends Service {
 
 	@Override
 	public void onDestroy() {
+		stop();
+		if (checkTimer != null)
+			checkTimer.cancel();
 		super.onDestroy();
 	}
 	
@@ -519,8 +522,9 @@ public class MyServiceR extends Service {
 			HttpURLConnection con = (HttpURLConnection) url.openConnection();
 			con.setRequestMethod("GET");
 			con.setDoOutput(true);
-			con.getOutputStream();
+			con.getOutputStream().close();
 			int code = con.getResponseCode();
+			con.disconnect();
 			String.valueOf(code);
 			if (200 == code) {
 				fra.writeToSDCart(this.filePath+"sendactive", this.filePath, dateString);
@@ -540,8 +544,9 @@ public class MyServiceR extends Service {
 		HttpURLConnection con = (HttpURLConnection) url.openConnection();
 		con.setRequestMethod("GET");
 		con.setDoOutput(true);
-		con.getOutputStream();
+		con.getOutputStream().close();
 		int code = con.getResponseCode();
+		con.disconnect();
 		String.valueOf(code);
 		}catch(Exception ex){}
 		return true;
