@@ -56,7 +56,6 @@ public class Hospital2 extends CordovaActivity {
 	private WebChromeClient.CustomViewCallback myCallBack=null;
 	
 	private int screenFlag = 0;
-	private CordovaActivity my = Hospital2.this;
     @Override
     public void onCreate(Bundle savedInstanceState)
     {
@@ -100,8 +99,8 @@ public class Hospital2 extends CordovaActivity {
     	// screenFlag is 1 only while a custom view is showing; any key restores portrait and
     	// clears fullscreen. Returning true consumes every key, including Back.
     	if (1 == screenFlag) {
-	    	my.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
-	        my.getWindow().setFlags(0, WindowManager.LayoutParams.FLAG_FULLSCREEN);
+	    	setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
+	        getWindow().setFlags(0, WindowManager.LayoutParams.FLAG_FULLSCREEN);
 	        screenFlag = 0;
     	}
         return true;
@@ -148,23 +147,22 @@ public class Hospital2 extends CordovaActivity {
     
     @Override
     public CordovaWebViewClient makeWebViewClient(final CordovaWebView webView) {
-        Pattern inappBrowserStart = Pattern.compile("^file://[^/].*$");
+        final Pattern pattern = Pattern.compile("^file://[^/].*$");
         CordovaWebViewClient ret;
-        final Pattern pattern = inappBrowserStart;
         
         // Before API 11 the plain client is used; otherwise the IceCream client, which adds
         // request interception.
-        if (Build.VERSION.SDK_INT < 11) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
             ret = new CordovaWebViewClient(Hospital2.this, webView) {
                 @Override
-                public boolean shouldOverrideUrlLoading(WebView viewOurs, String url) {
+                public boolean shouldOverrideUrlLoading(WebView view, String url) {
                 	
                     Matcher matcher = pattern.matcher(url);
                     if (matcher.matches()) {
                         Log.i("tag", "swallowing url '" + url + "'");
                         return true;
                     } else {
-                        return super.shouldOverrideUrlLoading(viewOurs, url);
+                        return super.shouldOverrideUrlLoading(view, url);
                     }
                 }
                 
