@@ -6,6 +6,7 @@ import android.app.PendingIntent;
 import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.os.IBinder;
 import android.os.RemoteException;
@@ -128,7 +129,7 @@ public class MyServiceR extends Service {
 			
 			JSONObject tempObj;
 			
-			 if(!jsonTemp.equals("".toString())){			
+			 if(!jsonTemp.equals("")){			
 				 tempObj = (JSONObject)new JSONTokener(jsonTemp).nextValue();			
 				 JSONArray tempArray = tempObj.getJSONArray("old_notification");
 				 tempArray.put(person);
@@ -149,14 +150,12 @@ public class MyServiceR extends Service {
 			return false;
 		}
 
-		NotificationManager notificationManager = (NotificationManager) MyServiceR.super
-				.getSystemService(NOTIFICATION_SERVICE);
-		String showInfo = message;
-		Notification notification = new Notification(R.drawable.icon, showInfo,
+		NotificationManager notificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
+		Notification notification = new Notification(R.drawable.icon, message,
 				System.currentTimeMillis());
 		notification.flags |= Notification.FLAG_AUTO_CANCEL;
 		notification.defaults = Notification.DEFAULT_ALL;
-		notification.ledARGB = 0xff0000ff;
+		notification.ledARGB = Color.BLUE;
 		notification.ledOnMS = 5000;
 
 		CharSequence contentTitle = message;
@@ -501,7 +500,7 @@ public class MyServiceR extends Service {
 				SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd");
 				Date dateDate = new Date();
 				String dateString = formatter.format(dateDate);
-				lastSend = new String(res);
+				lastSend = res;
 				if (dateString.equals(res)) {
 					return false;
 				}
@@ -525,10 +524,9 @@ public class MyServiceR extends Service {
 			con.getOutputStream().close();
 			int code = con.getResponseCode();
 			con.disconnect();
-			String.valueOf(code);
-			if (200 == code) {
+			if (HttpURLConnection.HTTP_OK == code) {
 				fra.writeToSDCart(this.filePath+"sendactive", this.filePath, dateString);
-				lastSend = new String(dateString);
+				lastSend = dateString;
 			}
 		}catch(Exception ex){ex.printStackTrace();}
 		return true;
@@ -547,7 +545,6 @@ public class MyServiceR extends Service {
 		con.getOutputStream().close();
 		int code = con.getResponseCode();
 		con.disconnect();
-		String.valueOf(code);
 		}catch(Exception ex){}
 		return true;
 	}
