@@ -34,7 +34,7 @@ public class MyServiceR extends Service {
 
 	private Thread  mSendThread;
 	
-	private Thread  mRecieverThread;
+	private Thread  mReceiverThread;
 	
 	private Thread mNetThread;
 	
@@ -122,8 +122,8 @@ public class MyServiceR extends Service {
 		String message;
 		try{
 			JSONTokener jt = new JSONTokener(info);
-			JSONObject person = (JSONObject)jt.nextValue();
-			message= person.getString("title");
+			JSONObject messageObj = (JSONObject)jt.nextValue();
+			message= messageObj.getString("title");
 			
 			String jsonTemp = this.getOldJSON();
 			
@@ -132,12 +132,12 @@ public class MyServiceR extends Service {
 			 if(!jsonTemp.equals("")){			
 				 tempObj = (JSONObject)new JSONTokener(jsonTemp).nextValue();			
 				 JSONArray tempArray = tempObj.getJSONArray("old_notification");
-				 tempArray.put(person);
+				 tempArray.put(messageObj);
 				 tempObj.put("old_notification", tempArray);
 			 }else{
 				 tempObj = new JSONObject();
 				 JSONArray oldNotification = new JSONArray ();
-				 oldNotification.put(person);
+				 oldNotification.put(messageObj);
 				 tempObj.put("old_notification", oldNotification);
 			 }
 			 
@@ -164,10 +164,10 @@ public class MyServiceR extends Service {
 		Bundle bundle = new Bundle();
 		bundle.putString("json", info);
 		notificationIntent.putExtras(bundle);
-		PendingIntent contentItent = PendingIntent.getActivity(this, 0,
+		PendingIntent contentIntent = PendingIntent.getActivity(this, 0,
 				notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 		notification.setLatestEventInfo(this, contentTitle, contentText,
-				contentItent);
+				contentIntent);
 		notificationManager.notify(0, notification);
 		
 		//发送广播给ui提示更新未读信息数目
@@ -221,7 +221,7 @@ public class MyServiceR extends Service {
 			dos.close();
 			socket.close();
 			netWorkFlag=0;
-			heatTimer.cancel();
+			heartbeatTimer.cancel();
 		}catch(Exception e){}
 	}
 	private String getSetInfo()  
@@ -286,11 +286,11 @@ public class MyServiceR extends Service {
 		else{
 			try{
 				JSONTokener jt = new JSONTokener(jsonStr);
-				JSONObject person = (JSONObject)jt.nextValue();				
-				String dir = person.getString("local_path");
-				server_host = person.getString("notification_server");
-				server_port = person.getInt("notification_server_port");
-				networkDomain=person.getString("network_demoin");
+				JSONObject settings = (JSONObject)jt.nextValue();				
+				String dir = settings.getString("local_path");
+				server_host = settings.getString("notification_server");
+				server_port = settings.getInt("notification_server_port");
+				networkDomain=settings.getString("network_demoin");
 				this.url = server_host;
 				this.port = server_port;
 				this.filePath = dir;
@@ -327,13 +327,13 @@ public class MyServiceR extends Service {
 			
 				dis = new DataInputStream(socket.getInputStream());
 			
-				short useKeyLen = (short) userKey.length();
+				short userKeyLen = (short) userKey.length();
 			
-				dos.writeShort(useKeyLen + 6);
+				dos.writeShort(userKeyLen + 6);
 			
 				dos.writeInt(10000);
 			
-				dos.writeShort(useKeyLen);
+				dos.writeShort(userKeyLen);
 			
 				dos.writeBytes(userKey);
 			
@@ -343,12 +343,12 @@ public class MyServiceR extends Service {
 				netWorkFlag=1;//设置标志为链接状态
 			
 				//初始化并启动发送心跳包线程
-				mSendThread = new Thread(mHeatRunnable);
+				mSendThread = new Thread(mHeartbeatRunnable);
 				mSendThread.start();
 				//上面是发送过程，下面是接受过程
 				//初始化并启动接受返回
-				mRecieverThread = new Thread(mReciveRunnable);
-				mRecieverThread.start();
+				mReceiverThread = new Thread(mReceiveRunnable);
+				mReceiverThread.start();
 				
 			}catch(Exception ex){
 				ex.printStackTrace();
@@ -361,17 +361,17 @@ public class MyServiceR extends Service {
 	 * 
 	 * ------------------------
 	 * */
-	private Timer heatTimer = null;
-	private Runnable mHeatRunnable = new Runnable(){
+	private Timer heartbeatTimer = null;
+	private Runnable mHeartbeatRunnable = new Runnable(){
 		@Override
 		public void run() {
 			try{
-				if(heatTimer !=null)
-					heatTimer.cancel();
+				if(heartbeatTimer !=null)
+					heartbeatTimer.cancel();
 				
-				heatTimer = new Timer();
+				heartbeatTimer = new Timer();
 				
-				heatTimer.schedule(new MyTask(), 10000,10000);
+				heartbeatTimer.schedule(new HeartbeatTask(), 10000,10000);
 			}catch(Exception ex){
 				ex.printStackTrace();
 			}
@@ -414,7 +414,7 @@ public class MyServiceR extends Service {
 	 * 
 	 * ----------------------------------------
 	 * */
-	class MyTask extends TimerTask {
+	class HeartbeatTask extends TimerTask {
 		@Override
 		public void run() {
 			try{
@@ -431,7 +431,7 @@ public class MyServiceR extends Service {
 					dis.close();
 					dos.close();
 					socket.close();
-					heatTimer.cancel();
+					heartbeatTimer.cancel();
 				}catch(Exception e1){};
 			}
 			
@@ -441,7 +441,7 @@ public class MyServiceR extends Service {
 		}
 	}
 	
-	private Runnable mReciveRunnable = new Runnable(){
+	private Runnable mReceiveRunnable = new Runnable(){
 		@Override
 		public void run() {
 			try {
@@ -467,11 +467,11 @@ public class MyServiceR extends Service {
 	
 						// 字节数组转化为string类型
 	
-						String messgeString = new String(bytes);
+						String messageString = new String(bytes);
 	
 						// 此方法用来显示PUSH服务器发来的消息
 	
-						showNotification(messgeString);
+						showNotification(messageString);
 						
 					}
 	
