@@ -76,7 +76,7 @@ public class Notification extends CordovaPlugin {
                // process dies.
                iService = IStockQuoteService.Stub.asInterface(service);
 
-               boolean flage = true;  
+               boolean result = true;  
 
 			   try {
 				Log.v("tag", "come on");
@@ -85,10 +85,10 @@ public class Notification extends CordovaPlugin {
 				// picked up.
 				if("".equals(userKey)){
 					Log.v("tag", "logout");
-					flage = iService.logout();
+					result = iService.logout();
 				}else{
 
-					flage = iService.setUserKey(userKey); 
+					result = iService.setUserKey(userKey); 
 
 				}
 				  }catch (Exception e) {  
@@ -98,7 +98,7 @@ public class Notification extends CordovaPlugin {
 			  
 			  sflag = 1;
 
-			   Log.e("tag", "返回数值为："+flage);  
+			   Log.e("tag", "返回数值为："+result);  
         }  
   
         @Override  

@@ -87,20 +87,19 @@ public class ScreenControl extends CordovaPlugin {
 
     private void sendSMS() {
         Activity mActivity = this.cordova.getActivity();
-        Intent intentt = new Intent(Intent.ACTION_VIEW);
+        Intent intent = new Intent(Intent.ACTION_VIEW);
         // An empty smsto: recipient opens the messaging app for the user to choose who gets the
         // fixed "Hello" body.
-        intentt.setData(Uri.parse("smsto:"));
-        intentt.putExtra("sms_body", "Hello");
-        mActivity.startActivity(intentt);
+        intent.setData(Uri.parse("smsto:"));
+        intent.putExtra("sms_body", "Hello");
+        mActivity.startActivity(intent);
     }
 
     private void showKeyBoard() {
         InputMethodManager mInputMethodManager = (InputMethodManager) this.cordova.getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
         // Showing only takes effect when the WebView holds input focus.
         mInputMethodManager.showSoftInput(webView,InputMethodManager.SHOW_IMPLICIT);
-        InputMethodManager imm=(InputMethodManager)this.cordova.getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
-        imm.showSoftInput(webView,0);
+        mInputMethodManager.showSoftInput(webView,0);
     }
 
     private void hideKeyBoard() {
