@@ -160,7 +160,7 @@ public class FileReadAndWrite {
 		
 		try {
 			// MODE_PRIVATE replaces any existing file of this name instead of appending.
-			fout = ctx.openFileOutput(fileFullName, ctx.MODE_PRIVATE);
+			fout = ctx.openFileOutput(fileFullName, Context.MODE_PRIVATE);
 			byte [] bytes = content.getBytes();
 			fout.write(bytes);
 	        fout.close();

@@ -20,9 +20,9 @@ public class PowerBroadcase extends BroadcastReceiver {
 			Intent intent = new Intent(context, Alarmreceiver.class);
 			intent.setAction("arui.alarm.action"); 
 			PendingIntent sender = PendingIntent.getBroadcast(context, 0, intent, 0); 
-			long firstime = SystemClock.elapsedRealtime(); 
+			long firstTime = SystemClock.elapsedRealtime(); 
 			AlarmManager am = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);  
-			am.setRepeating(AlarmManager.ELAPSED_REALTIME_WAKEUP, firstime, 60*1000, sender); 
+			am.setRepeating(AlarmManager.ELAPSED_REALTIME_WAKEUP, firstTime, 60*1000, sender); 
 		}
 	}
 }
