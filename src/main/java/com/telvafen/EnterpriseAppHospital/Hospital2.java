@@ -240,7 +240,7 @@ public class Hospital2 extends CordovaActivity {
 	    @Override
 	    public void onPageStarted(WebView view, String url, Bitmap favicon) {
 	 	   Log.e("tag", url);
-	 	   // Logs the match index: 0 when the URL is exactly the bundled start page path, -1 when
+	 	   // Logs the match index: 0 when the URL starts with the bundled start page path, -1 when
 	 	   // it does not contain it.
 	 	   Log.e("tag", String.valueOf(url.indexOf("file:///android_asset/www/index.html")));
 	    }
