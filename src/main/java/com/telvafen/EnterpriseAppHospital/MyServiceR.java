@@ -543,7 +543,7 @@ public class MyServiceR extends Service {
 		con.setRequestMethod("GET");
 		con.setDoOutput(true);
 		con.getOutputStream().close();
-		int code = con.getResponseCode();
+		con.getResponseCode();
 		con.disconnect();
 		}catch(Exception ex){}
 		return true;
